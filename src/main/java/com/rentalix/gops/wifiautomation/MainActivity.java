@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
                 }else
                 {
                     ActionBar_setSubTitile("No device selected");
-                    Intent serverIntent = new Intent(this, DeviceListActivity.class);
+                    serverIntent = new Intent(this, DeviceListActivity.class);
                     startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
                 }
                 return true;
