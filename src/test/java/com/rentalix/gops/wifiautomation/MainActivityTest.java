@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -78,7 +77,7 @@ public class MainActivityTest {
 
     private MainActivity startConnected() throws Exception {
         MainActivity activity = start(address);
-        link = board.accept();
+        link = accept();
         awaitStatus(activity, R.mipmap.green);
         return activity;
     }
@@ -111,11 +110,14 @@ public class MainActivityTest {
         return String.valueOf(activity.getSupportActionBar().getSubtitle());
     }
 
+    private Socket accept() throws IOException {
+        Socket socket = board.accept();
+        socket.setSoTimeout(10000);
+        return socket;
+    }
+
     private String readFromApp(int length) throws IOException {
-        InputStream in = link.getInputStream();
-        byte[] bytes = new byte[length];
-        for (int n = 0; n < length; ) n += Math.max(0, in.read(bytes, n, length - n));
-        return new String(bytes, StandardCharsets.UTF_8);
+        return new String(link.getInputStream().readNBytes(length), StandardCharsets.UTF_8);
     }
 
     private void sendToApp(String line) throws IOException {
@@ -194,7 +196,7 @@ public class MainActivityTest {
         assertEquals(address, prefs.get_Wifi_IP_Address());
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, null);
-        link = board.accept();
+        link = accept();
         awaitStatus(activity, R.mipmap.green);
         assertEquals(address, subtitle(activity));
     }
@@ -204,7 +206,7 @@ public class MainActivityTest {
         MainActivity activity = start(address);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Connecting with " + address, shadowOf(progress).getMessage());
-        link = board.accept();
+        link = accept();
         awaitStatus(activity, R.mipmap.green);
         assertEquals(address, subtitle(activity));
         assertFalse(progress.isShowing());
@@ -300,7 +302,7 @@ public class MainActivityTest {
         MainActivity activity = startConnected();
         Socket first = link;
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        link = board.accept();
+        link = accept();
         assertEquals(-1, first.getInputStream().read());
         first.close();
         awaitStatus(activity, R.mipmap.green);
