@@ -10,21 +10,14 @@ import android.content.Context;
 public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_OK = 0;
 
-    private boolean setupDone;
-
     public IabHelper(Context context, String base64PublicKey) {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        setupDone = true;
         listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-        if (!setupDone) {
-            listener.onQueryInventoryFinished(new IabResult(-1, "Billing is not set up."), null);
-            return;
-        }
         listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
     }
 
