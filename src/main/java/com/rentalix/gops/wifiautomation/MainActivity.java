@@ -69,6 +69,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_CONNECT_DEVICE = 1;
     public AlertDialog alertDialog;
     connectTask connect_Task;
+    ConnectivityManager.NetworkCallback networkCallback;
 
     AdRequest adRequest_mainActivity;
     AdView mAdView_mainActivity;
@@ -129,13 +130,13 @@ public class MainActivity extends AppCompatActivity {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
-            cm.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback() {
+            cm.registerNetworkCallback(builder.build(), networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     // Binds every socket this process opens to the Wi-Fi network once one is
                     // available. Traffic to the device then stays on Wi-Fi even when that network
                     // has no internet and mobile data would otherwise be chosen. The callback is
-                    // registered again on each onCreate.
+                    // registered again on each onCreate and unregistered in onDestroy.
                     ConnectivityManager.setProcessDefaultNetwork(network);
                 }
 
@@ -766,6 +767,17 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The connection and the network callback belong to this instance; a recreated activity
+        // opens its own.
+        Disconnect();
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -15,6 +15,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -44,6 +45,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Each job of the app, run through MainActivity against a board on the loopback address. */
@@ -217,6 +219,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatedActivityClosesTheOldConnectionAndOpensItsOwn() throws Exception {
+        prefs.savePreferencesBoolean("key_Disclaimer_agree", true);
+        prefs.set_Wifi_IP_Address(address);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Socket first = accept();
+        awaitStatus(controller.get(), R.mipmap.green);
+        controller.recreate();
+        assertEquals(-1, first.getInputStream().read());
+        first.close();
+        link = accept();
+        awaitStatus(controller.get(), R.mipmap.green);
+    }
+
+    @Test
     public void portWithNoBoardFails() throws Exception {
         board.close();
         MainActivity activity = start(address);
@@ -333,11 +349,16 @@ public class MainActivityTest {
         ((CheckBoxPreference) settings.findPreference("key_switch_sound")).setChecked(true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + activity.getPackageName() + "/" + R.raw.on), new ShadowMediaPlayer.MediaInfo(100, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 
         activity.onResume();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         click(activity, R.id.btnOn1);
         assertEquals("A\n", readFromApp(2));
+        assertTrue(player[0].isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     @Test
