@@ -71,10 +71,14 @@ public class MainActivityTest {
         board.close();
     }
 
-    private MainActivity start(String storedAddress) {
+    private ActivityController<MainActivity> launch(String storedAddress) {
         prefs.savePreferencesBoolean("key_Disclaimer_agree", true);
         if (storedAddress != null) prefs.set_Wifi_IP_Address(storedAddress);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private MainActivity start(String storedAddress) {
+        return launch(storedAddress).get();
     }
 
     private MainActivity startConnected() throws Exception {
@@ -220,9 +224,7 @@ public class MainActivityTest {
 
     @Test
     public void recreatedActivityClosesTheOldConnectionAndOpensItsOwn() throws Exception {
-        prefs.savePreferencesBoolean("key_Disclaimer_agree", true);
-        prefs.set_Wifi_IP_Address(address);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch(address);
         Socket first = accept();
         awaitStatus(controller.get(), R.mipmap.green);
         controller.recreate();
