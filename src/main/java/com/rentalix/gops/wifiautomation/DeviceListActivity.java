@@ -18,9 +18,9 @@ public class DeviceListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_list);
 
-        final EditText edtHost = (EditText) findViewById(R.id.edt_host);
-        final EditText edtPort = (EditText) findViewById(R.id.edt_port);
-        Button btnConnect = (Button) findViewById(R.id.btnConnect);
+        final EditText edtHost = findViewById(R.id.edt_host);
+        final EditText edtPort = findViewById(R.id.edt_port);
+        Button btnConnect = findViewById(R.id.btnConnect);
 
         btnConnect.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
         // thread after onCreate returns, so this ordering holds.
         context = this;
         /*Banner Ad*/
-        mAdView_mainActivity = (AdView) findViewById(R.id.adView_mainactivity);
+        mAdView_mainActivity = findViewById(R.id.adView_mainactivity);
 
         adRequest_mainActivity = new AdRequest.Builder()
                 .addTestDevice(getResources().getString(R.string.Test_adUnit_Id))
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
         //*****************keypad button click listener*********************//
         for (int i = 1; i <= 18; i++) {
             final int finalI = i;
-            Button btn = (Button) findViewById(buttons[i]);
+            Button btn = findViewById(buttons[i]);
             btn.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 1; i <= 8; i++) {
 
             final int finalI = i;
-            TextView tv = (TextView) findViewById(txtSwitch[i]);
+            TextView tv = findViewById(txtSwitch[i]);
             tv.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        AdView mAdView_exit = (AdView) view.findViewById(R.id.adView_exit_dialog);
+        AdView mAdView_exit = view.findViewById(R.id.adView_exit_dialog);
 
         mAdView_exit.setAdListener(new AdListener() {
             @Override
@@ -498,25 +498,25 @@ public class MainActivity extends AppCompatActivity {
         progress = new ProgressDialog(this);
         progress.setIndeterminate(true);
         progress.setCancelable(true);
-        btnOn1 = (Button) findViewById(R.id.btnOn1);
-        btnOn2 = (Button) findViewById(R.id.btnOn2);
-        btnOn3 = (Button) findViewById(R.id.btnOn3);
-        btnOn4 = (Button) findViewById(R.id.btnOn4);
-        btnOn5 = (Button) findViewById(R.id.btnOn5);
-        btnOn6 = (Button) findViewById(R.id.btnOn6);
-        btnOn7 = (Button) findViewById(R.id.btnOn7);
-        btnOn8 = (Button) findViewById(R.id.btnOn8);
-        btnAllon = (Button) findViewById(R.id.btnAllon);
+        btnOn1 = findViewById(R.id.btnOn1);
+        btnOn2 = findViewById(R.id.btnOn2);
+        btnOn3 = findViewById(R.id.btnOn3);
+        btnOn4 = findViewById(R.id.btnOn4);
+        btnOn5 = findViewById(R.id.btnOn5);
+        btnOn6 = findViewById(R.id.btnOn6);
+        btnOn7 = findViewById(R.id.btnOn7);
+        btnOn8 = findViewById(R.id.btnOn8);
+        btnAllon = findViewById(R.id.btnAllon);
 
-        btnOff1 = (Button) findViewById(R.id.btnOff1);
-        btnOff2 = (Button) findViewById(R.id.btnOff2);
-        btnOff3 = (Button) findViewById(R.id.btnOff3);
-        btnOff4 = (Button) findViewById(R.id.btnOff4);
-        btnOff5 = (Button) findViewById(R.id.btnOff5);
-        btnOff6 = (Button) findViewById(R.id.btnOff6);
-        btnOff7 = (Button) findViewById(R.id.btnOff7);
-        btnOff8 = (Button) findViewById(R.id.btnOff8);
-        btnAlloff = (Button) findViewById(R.id.btnAlloff);
+        btnOff1 = findViewById(R.id.btnOff1);
+        btnOff2 = findViewById(R.id.btnOff2);
+        btnOff3 = findViewById(R.id.btnOff3);
+        btnOff4 = findViewById(R.id.btnOff4);
+        btnOff5 = findViewById(R.id.btnOff5);
+        btnOff6 = findViewById(R.id.btnOff6);
+        btnOff7 = findViewById(R.id.btnOff7);
+        btnOff8 = findViewById(R.id.btnOff8);
+        btnAlloff = findViewById(R.id.btnAlloff);
     }
 
     /**
@@ -566,9 +566,9 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        Button btnSave = (Button) dialog.findViewById(R.id.btnSave);
-        final EditText btnName = (EditText) dialog.findViewById(R.id.btn_name);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        Button btnSave = dialog.findViewById(R.id.btnSave);
+        final EditText btnName = dialog.findViewById(R.id.btn_name);
         // Switch_name holds string resource ids, so setText(int) resolves the default label. A
         // stored name replaces it.
         if(prefManager.get_Switch_name(i)==null)
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity {
                     btnName.setError("Must Enter Name for Switch");
                 else {
                     prefManager.switch_name(i, btnName.getText().toString());
-                    TextView tv = (TextView) findViewById(txtSwitch[i]);
+                    TextView tv = findViewById(txtSwitch[i]);
                     if(prefManager.get_Switch_name(i)!=null) {
                         tv.setText(prefManager.get_Switch_name(i), null);
                     }
@@ -617,11 +617,11 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        Button btnSave = (Button) dialog.findViewById(R.id.btnSave);
-        final EditText Edt_Send_Command = (EditText) dialog.findViewById(R.id.Edt_send_Comand);
-        final EditText Edt_Receive_Command = (EditText) dialog.findViewById(R.id.Edt_Receive_Comand);
-        LinearLayout ll_Response=(LinearLayout)dialog.findViewById(R.id.ll_Response);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        Button btnSave = dialog.findViewById(R.id.btnSave);
+        final EditText Edt_Send_Command = dialog.findViewById(R.id.Edt_send_Comand);
+        final EditText Edt_Receive_Command = dialog.findViewById(R.id.Edt_Receive_Comand);
+        LinearLayout ll_Response=dialog.findViewById(R.id.ll_Response);
 
         Edt_Send_Command.setText(cmd1);
         Edt_Receive_Command.setText(cmd2);
@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity {
 
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.close);
+        Button btnCancel = dialog.findViewById(R.id.close);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
